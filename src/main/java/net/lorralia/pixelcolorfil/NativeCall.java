@@ -1228,10 +1228,9 @@ public class NativeCall implements NamedJavaFunction
                                 }
 
                                 Log.d(LOG_ID, "LUA TOP (4): " + Integer.toString(L.getTop()));
-                                // Index 0 here relies on the stack-clearing rule above, under
-                                // which the event table is the only thing left below the data
-                                // assignment.
-                                CoronaLua.dispatchRuntimeEvent(L, 0);
+                                // Once the data table is assigned, the event table is on
+                                // top of the stack, at index -1.
+                                CoronaLua.dispatchRuntimeEvent(L, -1);
 
                                 Log.d(LOG_ID, "LUA TOP (5): " + Integer.toString(L.getTop()));
                             } catch (Exception e) {

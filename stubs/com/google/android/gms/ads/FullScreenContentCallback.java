@@ -1,0 +1,9 @@
+// Stand-in for the Google Mobile Ads SDK (not served here; ads are a service): told when a full-screen ad closes.
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback
+{
+    public void onAdDismissedFullScreenContent()
+    {
+    }
+}
