@@ -49,10 +49,15 @@ public class Host
     }
 
     /** The data of the next event named name, waiting up to 30 s for it; null if none came. */
-    @SuppressWarnings("unchecked")
     public Map<Object, Object> event(String name) throws InterruptedException
     {
-        long end = System.currentTimeMillis() + 30000;
+        return event(name, 30000);
+    }
+
+    @SuppressWarnings("unchecked")
+    public Map<Object, Object> event(String name, long millis) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + millis;
         while (true) {
             idle();
             synchronized (events) {
