@@ -108,7 +108,7 @@ public class NativeCall implements NamedJavaFunction
         return "call";
     }
 
-    private AppEventsLogger facebookLogger = null;
+    private static AppEventsLogger facebookLogger = null;
 
     public static DatabaseReference userField;
     public static ValueEventListener userFieldValueEventListener;
