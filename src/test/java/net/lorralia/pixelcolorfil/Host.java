@@ -60,12 +60,10 @@ public class Host
         long end = System.currentTimeMillis() + millis;
         while (true) {
             idle();
-            synchronized (events) {
-                for (Map<Object, Object> event : events) {
-                    if (name.equals(event.get("name"))) {
-                        events.remove(event);
-                        return (Map<Object, Object>) event.get("data");
-                    }
+            for (Map<Object, Object> event : events) {
+                if (name.equals(event.get("name"))) {
+                    events.remove(event);
+                    return (Map<Object, Object>) event.get("data");
                 }
             }
             if (System.currentTimeMillis() > end) return null;

@@ -1,18 +1,16 @@
-// Stand-in for the Google Mobile Ads SDK (not served here; ads are a service): the banner's size in dp.
+// Stand-in for the Google Mobile Ads SDK (not served here; ads are a service): the banner's height in dp.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class AdSize
 {
-    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize(50);
 
-    private final int width;
     private final int height;
 
-    public AdSize(int width, int height)
+    private AdSize(int height)
     {
-        this.width = width;
         this.height = height;
     }
 
