@@ -8,6 +8,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -378,12 +379,11 @@ public class NativeCall implements NamedJavaFunction
                         try {
                             String mimeType = "image/*";
 
-                            // The extension is everything after the first dot in the last path
-                            // segment. "a/b.c.mp4" yields "c.mp4", which is not treated as video.
-                            // If there is no dot, indexOf returns -1 and the whole path is
-                            // compared.
+                            // The extension is everything after the last dot in the last path
+                            // segment, so "a/b.c.mp4" yields "mp4". If there is no dot,
+                            // indexOf returns -1 and the whole path is compared.
                             int mediaIdx = mediaPath.lastIndexOf(File.separator);
-                            int extIdx = mediaPath.indexOf('.', mediaIdx);
+                            int extIdx = mediaPath.indexOf('.', Math.max(mediaIdx, mediaPath.lastIndexOf('.')));
                             String ext = mediaPath.substring(extIdx + 1);
                             if(ext.equals("mp4")){ //video
                                 mimeType = "video/*";
@@ -505,7 +505,13 @@ public class NativeCall implements NamedJavaFunction
                         @Override
                         public void run() {
 
-                            // delete user account
+                            // delete user account; with no user signed in, the result is 0
+                            if(FirebaseAuth.getInstance().getCurrentUser() == null){
+                                Hashtable<String, Object> table = new Hashtable<String, Object>();
+                                table.put("result", 0);
+                                dispatchEventToCorona("withdrawalResult", table);
+                                return;
+                            }
                             FirebaseAuth.getInstance().getCurrentUser().delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(Task<Void> task) {
@@ -717,9 +723,9 @@ public class NativeCall implements NamedJavaFunction
                     try {
                         File out = new File(outputPath);
                         out.createNewFile();
-                        OutputStream os = new FileOutputStream(out);
-                        b1.compress(Bitmap.CompressFormat.PNG, 100, os);
-                        os.close();
+                        try (OutputStream os = new FileOutputStream(out)) {
+                            b1.compress(Bitmap.CompressFormat.PNG, 100, os);
+                        }
                     }
                     catch(Exception e){
                         b.recycle();
@@ -779,11 +785,11 @@ public class NativeCall implements NamedJavaFunction
                     try {
                         File out = new File(outputPath);
                         out.createNewFile();
-                        OutputStream os = new FileOutputStream(out);
-                        // Any format other than "jpg" is written as PNG. The quality of 80 has no
-                        // effect on PNG.
-                        b3.compress((outputFormat.equals("jpg")) ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 80, os);
-                        os.close();
+                        try (OutputStream os = new FileOutputStream(out)) {
+                            // Any format other than "jpg" is written as PNG. The quality of 80 has no
+                            // effect on PNG.
+                            b3.compress((outputFormat.equals("jpg")) ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 80, os);
+                        }
                     }
                     catch (Exception e){
                         b.recycle();
@@ -836,9 +842,9 @@ public class NativeCall implements NamedJavaFunction
                     try {
                         File out = new File(outputPath);
                         out.createNewFile();
-                        OutputStream os = new FileOutputStream(out);
-                        b3.compress((outputFormat.equals("jpg")) ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 90, os);
-                        os.close();
+                        try (OutputStream os = new FileOutputStream(out)) {
+                            b3.compress((outputFormat.equals("jpg")) ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 90, os);
+                        }
                     }
                     catch (Exception e){
                         b.recycle();
@@ -894,9 +900,9 @@ public class NativeCall implements NamedJavaFunction
                     try {
                         File out = new File(outputPath);
                         out.createNewFile();
-                        OutputStream os = new FileOutputStream(out);
-                        b3.compress((outputFormat.equals("jpg")) ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 90, os);
-                        os.close();
+                        try (OutputStream os = new FileOutputStream(out)) {
+                            b3.compress((outputFormat.equals("jpg")) ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 90, os);
+                        }
                     }
                     catch (Exception e){
                         b.recycle();
@@ -953,16 +959,19 @@ public class NativeCall implements NamedJavaFunction
                     AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
                     Intent intent1 = new Intent(activity, LocalPushBroadcastReceiver.class);
 
-                    // Request codes 0 through notiRequestCode-1 are those handed out by "regist"
-                    // on this instance. Matching PendingIntents are recreated and cancelled. Only
-                    // the request code and component matter for matching, because extras are
-                    // ignored.
+                    // Request codes 0 through notiRequestCode-1 are those handed out by "regist",
+                    // counted across restarts in the preferences. Matching PendingIntents are
+                    // recreated and cancelled. Only the request code and component matter for
+                    // matching, because extras are ignored.
+                    SharedPreferences prefs = activity.getSharedPreferences("localNotification", Context.MODE_PRIVATE);
+                    notiRequestCode = prefs.getInt("notiRequestCode", notiRequestCode);
                     for(int i = notiRequestCode - 1; i >= 0; i--) {
                         PendingIntent sender = PendingIntent.getBroadcast(activity, i, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
                         alarmManager.cancel(sender);
                         sender.cancel();
                     }
                     notiRequestCode = 0;
+                    prefs.edit().putInt("notiRequestCode", notiRequestCode).apply();
 
                 }
                 else if(cmd.equals("removeAllPending")){
@@ -985,11 +994,13 @@ public class NativeCall implements NamedJavaFunction
                     intent1.putExtra("title", title);
                     intent1.putExtra("msg", message);
 
-                    // Each registration takes a fresh request code, so earlier alarms are not
-                    // replaced. The delay uses int arithmetic, so timestamp*1000 overflows beyond
-                    // about 24.8 days.
+                    // Each registration takes a fresh request code, kept in the preferences so a
+                    // restart does not reuse it, so earlier alarms are not replaced.
+                    SharedPreferences prefs = activity.getSharedPreferences("localNotification", Context.MODE_PRIVATE);
+                    notiRequestCode = prefs.getInt("notiRequestCode", notiRequestCode);
                     PendingIntent sender = PendingIntent.getBroadcast(activity, notiRequestCode++, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-                    alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (timestamp * 1000), sender);
+                    prefs.edit().putInt("notiRequestCode", notiRequestCode).apply();
+                    alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (timestamp * 1000L), sender);
                 }
             }
             else if(command.equals("convertToMP4")){
@@ -1164,19 +1175,17 @@ public class NativeCall implements NamedJavaFunction
     }
 
     /**
-     * Copies the whole file through channels, overwriting f2. The streams are not closed if the
+     * Copies the whole file through channels, overwriting f2. The streams are closed even if the
      * transfer throws.
      */
     private void copy(final File f1, final File f2) throws IOException {
-        FileInputStream in = new FileInputStream(f1);
-        FileOutputStream out = new FileOutputStream(f2);
+        try (FileInputStream in = new FileInputStream(f1);
+             FileOutputStream out = new FileOutputStream(f2)) {
 
-        FileChannel inChannel = in.getChannel();
-        FileChannel outChannel = out.getChannel();
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-
-        in.close();
-        out.close();
+            FileChannel inChannel = in.getChannel();
+            FileChannel outChannel = out.getChannel();
+            inChannel.transferTo(0, inChannel.size(), outChannel);
+        }
     }
 
     /**
@@ -1320,7 +1329,8 @@ public class NativeCall implements NamedJavaFunction
     public static final int RC_SIGN_IN = 123;
 
     /**
-     * Counts the alarm request codes issued by this instance. It is reset only by "removeAll".
+     * Counts the alarm request codes issued, as kept in the preferences. It is reset only by
+     * "removeAll".
      */
     private int notiRequestCode = 0;
     

@@ -130,6 +130,8 @@ public class FirebaseJobsTest
         host.call("auth", "withdrawal");
         assertEquals(1.0, host.event("withdrawalResult").get("result"));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        host.call("auth", "withdrawal");
+        assertEquals(0.0, host.event("withdrawalResult").get("result"));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package net.lorralia.pixelcolorfil;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -59,6 +58,8 @@ public class GenerateImageTest
         }
 
         host.call("generateImage", "/nonexistent.png", 8);
-        assertNull(host.event("nativeEvent", 3000));
+        Map<Object, Object> failed = host.event("nativeEvent");
+        assertEquals("fail", failed.get("status"));
+        assertEquals(1.0, failed.get("isEnd"));
     }
 }

@@ -41,5 +41,12 @@ public class LocalNotificationTest
 
         host.call("localNotification", "removeAll");
         assertNull(alarms.getNextScheduledAlarm());
+
+        host.call("localNotification", "regist", "", 60, "Daily gift", "Come and paint");
+        Host restarted = new Host();
+        restarted.call("localNotification", "regist", "", 120, "Later", "Again");
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        restarted.call("localNotification", "removeAll");
+        assertNull(alarms.getNextScheduledAlarm());
     }
 }

@@ -61,10 +61,11 @@ public class GenerateImageThread extends Thread {
 
     @Override
     public void run() {
+        File tempFile = null;
         try {
             Log.d(this.LOG_ID, "^^^^^^^^Start!!");
             // decodeFile returns null for an unreadable path. The resulting exception is caught at
-            // the end of run, and nothing is sent to Corona.
+            // the end of run, which sends Corona a last event with status "fail".
             Bitmap bitmap = BitmapFactory.decodeFile(this.path);
             ArrayList<Integer> noTransparentColor = new ArrayList();
             int imageWidth = bitmap.getWidth();
@@ -85,7 +86,7 @@ public class GenerateImageThread extends Thread {
             for (int i = 0; i < colorCount; i++) {
                 noTransBitmap.setPixel(i, 0, ((Integer) noTransparentColor.get(i)).intValue());
             }
-            File tempFile = File.createTempFile("tmp_", ".png");
+            tempFile = File.createTempFile("tmp_", ".png");
             String tempFilePath = tempFile.getAbsolutePath();
             SaveBitmapToFileCache(noTransBitmap, tempFilePath);
             // The palette is built only from fully opaque pixels. Partly transparent ones would
@@ -188,25 +189,30 @@ public class GenerateImageThread extends Thread {
             Log.d(this.LOG_ID, "^^^^^^^^End!!");
         } catch (Exception e2) {
             e2.printStackTrace();
+            if (tempFile != null) {
+                tempFile.delete();
+            }
+            Hashtable<String, Object> resData = new Hashtable();
+            resData.put("type", "pixelIdxes");
+            resData.put("status", "fail");
+            resData.put("isEnd", Integer.valueOf(1));
+            NativeCall.dispatchEventToCorona("nativeEvent", resData);
         }
     }
 
     /**
-     * Copies a raw resource to outFile in 4 KB chunks. On a failure the streams stay open and the
+     * Copies a raw resource to outFile in 4 KB chunks. On a failure the streams are closed and the
      * error is only printed.
      */
     private void copyResource(Resources resources, int id, File outFile) throws IOException {
-        try {
-            InputStream in = resources.openRawResource(id);
-            FileOutputStream out = new FileOutputStream(outFile);
+        try (InputStream in = resources.openRawResource(id);
+             FileOutputStream out = new FileOutputStream(outFile)) {
             byte[] buff = new byte[4096];
             while (true) {
                 int read = in.read(buff);
                 if (read != -1) {
                     out.write(buff, 0, read);
                 } else {
-                    in.close();
-                    out.close();
                     return;
                 }
             }
