@@ -32,9 +32,9 @@ public class GenerateImageThread extends Thread {
         System.loadLibrary("imagequant");
     }
 
-    public GenerateImageThread(String ph, int maxCount) {
-        this.path = ph;
-        this.maxColorCount = maxCount;
+    public GenerateImageThread(String path, int maxColorCount) {
+        this.path = path;
+        this.maxColorCount = maxColorCount;
     }
 
     /**
@@ -63,11 +63,11 @@ public class GenerateImageThread extends Thread {
     public void run() {
         File tempFile = null;
         try {
-            Log.d(this.LOG_ID, "^^^^^^^^Start!!");
+            Log.d(LOG_ID, "^^^^^^^^Start!!");
             // decodeFile returns null for an unreadable path. The resulting exception is caught at
             // the end of run, which sends Corona a last event with status "fail".
-            Bitmap bitmap = BitmapFactory.decodeFile(this.path);
-            ArrayList<Integer> noTransparentColor = new ArrayList();
+            Bitmap bitmap = BitmapFactory.decodeFile(path);
+            ArrayList<Integer> noTransparentColor = new ArrayList<>();
             int imageWidth = bitmap.getWidth();
             int imageHeight = bitmap.getHeight();
             for (int y = 0; y < imageHeight; y++) {
@@ -76,7 +76,7 @@ public class GenerateImageThread extends Thread {
                     // Only alpha 255 counts as opaque. Any lower alpha is left out here and marked
                     // as transparent below.
                     if (Color.alpha(c) >= 255) {
-                        noTransparentColor.add(Integer.valueOf(c));
+                        noTransparentColor.add(c);
                     }
                 }
             }
@@ -84,18 +84,18 @@ public class GenerateImageThread extends Thread {
             // One-row bitmap holding only the fully opaque pixels, used to build the palette
             Bitmap noTransBitmap = Bitmap.createBitmap(colorCount, 1, Bitmap.Config.ARGB_8888);
             for (int i = 0; i < colorCount; i++) {
-                noTransBitmap.setPixel(i, 0, ((Integer) noTransparentColor.get(i)).intValue());
+                noTransBitmap.setPixel(i, 0, noTransparentColor.get(i));
             }
             tempFile = File.createTempFile("tmp_", ".png");
             String tempFilePath = tempFile.getAbsolutePath();
             SaveBitmapToFileCache(noTransBitmap, tempFilePath);
             // The palette is built only from fully opaque pixels. Partly transparent ones would
             // otherwise pull colors toward the background.
-            short[] paletteResult = GetPalette(tempFilePath, 10, this.maxColorCount);
+            short[] paletteResult = GetPalette(tempFilePath, 10, maxColorCount);
             int paletteLength = paletteResult.length;
             // The palette comes back as four shorts per color, with red, green and blue first. The
             // fourth value is dropped here, so 8 shorts become 6 LAB doubles.
-            double[] baseColorsArray = new double[((paletteLength / 4) * 3)];
+            double[] baseColorsArray = new double[paletteLength / 4 * 3];
             int j = 0;
             for (int count = 0; count < paletteLength; count += 4) {
                 double[] tempColor = new double[3];
@@ -108,9 +108,9 @@ public class GenerateImageThread extends Thread {
             for (int i = 0; i < paletteLength; i += 4) {
                 // The palette is sent as RGB floats in the range 0 to 1, in the same color order
                 // as baseColorsArray, so each pixel index points into both lists.
-                baseColorsData.append(Float.toString(((float) paletteResult[i]) / 255.0f) + ",");
-                baseColorsData.append(Float.toString(((float) paletteResult[i + 1]) / 255.0f) + ",");
-                baseColorsData.append(Float.toString(((float) paletteResult[i + 2]) / 255.0f));
+                baseColorsData.append(Float.toString(paletteResult[i] / 255.0f) + ",");
+                baseColorsData.append(Float.toString(paletteResult[i + 1] / 255.0f) + ",");
+                baseColorsData.append(Float.toString(paletteResult[i + 2] / 255.0f));
                 // The comma is skipped only after the last palette entry. Each entry spans four
                 // shorts, so the last one starts at paletteLength - 4, which is not below
                 // paletteLength - 5.
@@ -120,7 +120,7 @@ public class GenerateImageThread extends Thread {
             }
             // The size is width * height * 3, which for large images can overflow int or exhaust
             // memory before the native call.
-            double[] dArr = new double[((imageWidth * imageHeight) * 3)];
+            double[] pixelColors = new double[imageWidth * imageHeight * 3];
             int idx = 0;
             for (int y = 0; y < imageHeight; y++) {
                 for (int x = 0; x < imageWidth; x++) {
@@ -130,20 +130,20 @@ public class GenerateImageThread extends Thread {
                     int alpha = Color.alpha(bitmap.getPixel(x, y));
                     if (alpha < 255) {
                         // Transparent pixels get an out-of-range marker value
-                        dArr[idx++] = 1.0E9d;
-                        dArr[idx++] = 1.0E9d;
-                        dArr[idx++] = 1.0E9d;
+                        pixelColors[idx++] = 1.0E9d;
+                        pixelColors[idx++] = 1.0E9d;
+                        pixelColors[idx++] = 1.0E9d;
                     } else {
                         double[] labColor = new double[3];
                         ColorUtils.RGBToLAB(red, green, blue, labColor);
-                        dArr[idx++] = labColor[0];
-                        dArr[idx++] = labColor[1];
-                        dArr[idx++] = labColor[2];
+                        pixelColors[idx++] = labColor[0];
+                        pixelColors[idx++] = labColor[1];
+                        pixelColors[idx++] = labColor[2];
                     }
                 }
             }
-            // Both bitmaps are released before the native index pass, which needs only dArr and
-            // baseColorsArray.
+            // Both bitmaps are released before the native index pass, which needs only pixelColors
+            // and baseColorsArray.
             bitmap.recycle();
             noTransBitmap.recycle();
             try {
@@ -153,14 +153,14 @@ public class GenerateImageThread extends Thread {
             // Pixels are in row-major order, three LAB values each, with 1e9 triples for
             // non-opaque pixels. The palette is passed in LAB too, so both arrays are compared in
             // the same color space.
-            short[] pixelIdxList = GetPixelIdxList(dArr, baseColorsArray, true, -2);
+            short[] pixelIdxList = GetPixelIdxList(pixelColors, baseColorsArray, true, -2);
             StringBuilder pixelIdxList01 = new StringBuilder();
             StringBuilder pixelIdxList02 = new StringBuilder();
             int totalCount = pixelIdxList.length;
             // The result is split in two events, the first with floor(n/2) entries. For n = 7, the
             // first event gets 3 entries and the second gets 4. Only the second event carries the
             // size, the palette and isEnd = 1, so the receiver has to join both lists in order.
-            int halfCount = (int) Math.floor(((double) totalCount) * 0.5d);
+            int halfCount = (int) Math.floor(totalCount * 0.5d);
             for (int count = 0; count < halfCount; count++) {
                 pixelIdxList01.append(Short.toString(pixelIdxList[count]));
                 if (count < halfCount - 1) {
@@ -173,29 +173,29 @@ public class GenerateImageThread extends Thread {
                     pixelIdxList02.append(",");
                 }
             }
-            Hashtable<String, Object> resData01 = new Hashtable();
+            Hashtable<String, Object> resData01 = new Hashtable<>();
             resData01.put("type", "pixelIdxes");
             resData01.put("pixelIdxListData", pixelIdxList01.toString());
-            resData01.put("isEnd", Integer.valueOf(0));
+            resData01.put("isEnd", 0);
             NativeCall.dispatchEventToCorona("nativeEvent", resData01);
-            Hashtable<String, Object> resData02 = new Hashtable();
+            Hashtable<String, Object> resData02 = new Hashtable<>();
             resData02.put("type", "pixelIdxes");
-            resData02.put("imgWidth", Integer.valueOf(imageWidth));
-            resData02.put("imgHeight", Integer.valueOf(imageHeight));
+            resData02.put("imgWidth", imageWidth);
+            resData02.put("imgHeight", imageHeight);
             resData02.put("baseColorsData", baseColorsData.toString());
             resData02.put("pixelIdxListData", pixelIdxList02.toString());
-            resData02.put("isEnd", Integer.valueOf(1));
+            resData02.put("isEnd", 1);
             NativeCall.dispatchEventToCorona("nativeEvent", resData02);
-            Log.d(this.LOG_ID, "^^^^^^^^End!!");
-        } catch (Exception e2) {
-            e2.printStackTrace();
+            Log.d(LOG_ID, "^^^^^^^^End!!");
+        } catch (Exception e) {
+            e.printStackTrace();
             if (tempFile != null) {
                 tempFile.delete();
             }
-            Hashtable<String, Object> resData = new Hashtable();
+            Hashtable<String, Object> resData = new Hashtable<>();
             resData.put("type", "pixelIdxes");
             resData.put("status", "fail");
-            resData.put("isEnd", Integer.valueOf(1));
+            resData.put("isEnd", 1);
             NativeCall.dispatchEventToCorona("nativeEvent", resData);
         }
     }
