@@ -83,7 +83,7 @@ public class NativeCall implements NamedJavaFunction
      * this state, so it must be set before any callback fires.
      */
     public static LuaState L;
-    private  FirebaseCrashlytics Crashlytics = FirebaseCrashlytics.getInstance();
+    private FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
     /**
      * Besides returning the name, this detaches any live user database listener from an earlier
      * registration. It also lazily creates the analytics and app-events loggers that the
@@ -699,7 +699,7 @@ public class NativeCall implements NamedJavaFunction
 
                     mFirebaseAnalytics.logEvent(name, params);
                     // The breadcrumb includes all six pairs, even skipped empty ones.
-                    Crashlytics.log("ga_" + name + "_" + param1 + ":" + value1 + "_" + param2 + ":" + value2 + "_" + param3 + ":" + value3 + "_" + param4 + ":" + value4 + "_" + param5 + ":" + value5 + "_" + param6 + ":" + value6);
+                    crashlytics.log("ga_" + name + "_" + param1 + ":" + value1 + "_" + param2 + ":" + value2 + "_" + param3 + ":" + value3 + "_" + param4 + ":" + value4 + "_" + param5 + ":" + value5 + "_" + param6 + ":" + value6);
                     facebookLogger.logEvent(name, params);
 
 
@@ -766,17 +766,15 @@ public class NativeCall implements NamedJavaFunction
                     int size = state.checkInteger(8);
 
                     Bitmap b = BitmapFactory.decodeFile(inputPath);
-                    // Here h holds the width and w holds the height. This is consistent with the
-                    // uses below, so x scales the width and y scales the height.
-                    int h = b.getWidth();
-                    int w = b.getHeight();
+                    int w = b.getWidth();
+                    int h = b.getHeight();
 
                     // The crop is a square whose side is the shorter dimension. For an 800x600
                     // image with rx=0.25, x=200, and 200+600 exceeds 800, so the crop throws.
-                    int minSize = (h < w) ? h : w;
+                    int minSize = (w < h) ? w : h;
 
-                    int x = (int) (((double) h) * rx);
-                    int y = (int) (((double) w) * ry);
+                    int x = (int) (w * rx);
+                    int y = (int) (h * ry);
 
                     // Argument 5 is read only so that a non-string value fails the call. Its value
                     // is not used.
@@ -833,8 +831,8 @@ public class NativeCall implements NamedJavaFunction
 
                     int minSize = (w < h) ? w : h;
 
-                    int x = (int) (((double) w) * rx);
-                    int y = (int) (((double) h) * ry);
+                    int x = (int) (w * rx);
+                    int y = (int) (h * ry);
 
                     Bitmap b2 = Bitmap.createBitmap(b, x, y, minSize, minSize);
                     // Photo thumbnails are always 100x100 and filtered.
@@ -890,13 +888,13 @@ public class NativeCall implements NamedJavaFunction
 
                     int minSize = (w < h) ? w : h;
 
-                    int x = (int) (((double) w) * rx);
-                    int y = (int) (((double) h) * ry);
+                    int x = (int) (w * rx);
+                    int y = (int) (h * ry);
 
                     // rh is the crop's height relative to its width. With minSize 600 and rh 0.5,
                     // a 600x300 crop is scaled to 800x400.
-                    Bitmap b2 = Bitmap.createBitmap(b, x, y, minSize, (int)(((double) minSize) * rh));
-                    Bitmap b3 = Bitmap.createScaledBitmap(b2, 800, (int)((double)800 * rh), true);
+                    Bitmap b2 = Bitmap.createBitmap(b, x, y, minSize, (int)(minSize * rh));
+                    Bitmap b3 = Bitmap.createScaledBitmap(b2, 800, (int)(800 * rh), true);
                     try {
                         File out = new File(outputPath);
                         out.createNewFile();
@@ -957,7 +955,7 @@ public class NativeCall implements NamedJavaFunction
 
                 if(cmd.equals("removeAll")){
                     AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-                    Intent intent1 = new Intent(activity, LocalPushBroadcastReceiver.class);
+                    Intent intent = new Intent(activity, LocalPushBroadcastReceiver.class);
 
                     // Request codes 0 through notiRequestCode-1 are those handed out by "regist",
                     // counted across restarts in the preferences. Matching PendingIntents are
@@ -966,7 +964,7 @@ public class NativeCall implements NamedJavaFunction
                     SharedPreferences prefs = activity.getSharedPreferences("localNotification", Context.MODE_PRIVATE);
                     notiRequestCode = prefs.getInt("notiRequestCode", notiRequestCode);
                     for(int i = notiRequestCode - 1; i >= 0; i--) {
-                        PendingIntent sender = PendingIntent.getBroadcast(activity, i, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent sender = PendingIntent.getBroadcast(activity, i, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         alarmManager.cancel(sender);
                         sender.cancel();
                     }
@@ -990,15 +988,15 @@ public class NativeCall implements NamedJavaFunction
 
                     AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 
-                    Intent intent1 = new Intent(activity, LocalPushBroadcastReceiver.class);
-                    intent1.putExtra("title", title);
-                    intent1.putExtra("msg", message);
+                    Intent intent = new Intent(activity, LocalPushBroadcastReceiver.class);
+                    intent.putExtra("title", title);
+                    intent.putExtra("msg", message);
 
                     // Each registration takes a fresh request code, kept in the preferences so a
                     // restart does not reuse it, so earlier alarms are not replaced.
                     SharedPreferences prefs = activity.getSharedPreferences("localNotification", Context.MODE_PRIVATE);
                     notiRequestCode = prefs.getInt("notiRequestCode", notiRequestCode);
-                    PendingIntent sender = PendingIntent.getBroadcast(activity, notiRequestCode++, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent sender = PendingIntent.getBroadcast(activity, notiRequestCode++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     prefs.edit().putInt("notiRequestCode", notiRequestCode).apply();
                     alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (timestamp * 1000L), sender);
                 }
